@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -50,7 +51,7 @@ public class V_InventoryTest {
 	}
 
 	private static void insert(String tableAndColumns, Object... values) throws SQLException {
-		String marks = String.join(", ", java.util.Collections.nCopies(values.length, "?"));
+		String marks = String.join(", ", Collections.nCopies(values.length, "?"));
 		try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + tableAndColumns + " VALUES (" + marks + ")")) {
 			for (int i = 0; i < values.length; i++)
 				ps.setObject(i + 1, values[i]);
